@@ -129,6 +129,7 @@ public class OfferDetailActivity extends AppCompatActivity
                     SharedPreferences.Editor editor = mPreference.edit();
                     editor.putString("fav_ads", stringOfferId + ":"+ mPreference.getString("fav_ads", ""));
                     editor.commit();
+                    strArr = mPreference.getString("fav_ads", "").split(":");
 
                     btnSave.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_star_on1, 0, 0);
                 }
@@ -197,7 +198,7 @@ public class OfferDetailActivity extends AppCompatActivity
 
         int offerId = Integer.parseInt(getIntent().getStringExtra("offer_id"));
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://deals.example/android-offer-activate/" + offerId, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(System.getProperty("cashoncoupon.deals", "http://deals.example") + "/android-offer-activate/" + offerId, null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override

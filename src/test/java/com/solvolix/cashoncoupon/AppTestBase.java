@@ -1,0 +1,72 @@
+package com.solvolix.cashoncoupon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * Starts the API replacement afresh for each test, on one loopback port for the whole run, and
+ * points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static ApiServer server;
+    private static int port;
+
+    @Before
+    public void startApi() throws Exception {
+        System.setProperty("http.keepAlive", "false");
+        if (server != null) {
+            server.stop();
+        }
+        server = new ApiServer(port, Paths.get("stubs", "server"));
+        port = server.getPort();
+        System.setProperty("cashoncoupon.api", "http://127.0.0.1:" + port);
+        System.setProperty("cashoncoupon.deals", "http://127.0.0.1:" + port);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preference_cashoncoupon", Context.MODE_PRIVATE);
+    }
+
+    /** Saves the seeded user as a sign-in leaves it (app_token aside). */
+    protected static void saveUser(String password) {
+        prefs().edit().putString("user_email", "asha@example.com").putString("user_password", password)
+                .putString("user_name", "Asha Rao").commit();
+    }
+
+    /** Runs the main looper until the condition holds: Volley answers from its own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            looper.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
