@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -51,19 +53,33 @@ public abstract class AppTestBase {
                 .putString("user_name", "Asha Rao").commit();
     }
 
+    /** Signs the seeded user in through the splash's silent sign-in, which saves the app_token. */
+    protected static void signIn() {
+        saveUser("secret123");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> prefs().getString("app_token", "").length() > 0);
+        nextStarted();
+    }
+
     /** Runs the main looper until the condition holds: Volley answers from its own threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            looper.idle();
+            looper.idleFor(Duration.ofMillis(10));
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static Intent awaitStarted() {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
     }
 
     protected static Intent nextStarted() {
