@@ -3,10 +3,12 @@ package com.solvolix.cashoncoupon;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,6 +61,22 @@ public abstract class AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> prefs().getString("app_token", "").length() > 0);
         nextStarted();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Fills and sends the register form; its name is always Kiran. */
+    protected static Activity register(String email, String password, String confirm, String mobile) {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edittext_user_email, email);
+        type(register, R.id.edittext_user_name, "Kiran");
+        type(register, R.id.edittext_user_password, password);
+        type(register, R.id.edittext_user_password_confirm, confirm);
+        type(register, R.id.edittext_user_mobile, mobile);
+        register.findViewById(R.id.button_register).performClick();
+        return register;
     }
 
     /** Runs the main looper until the condition holds: Volley answers from its own threads. */

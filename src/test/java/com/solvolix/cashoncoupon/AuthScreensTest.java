@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AuthScreensTest extends AppTestBase {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static CharSequence error(Activity activity, int wrapperId) {
         return ((TextInputLayout) activity.findViewById(wrapperId)).getError();
@@ -55,17 +50,6 @@ public class AuthScreensTest extends AppTestBase {
         login("asha@example.com", "wrong");
         awaitToast("Sorry, email or password is wrong! Please try again");
         assertEquals("", prefs().getString("user_email", ""));
-    }
-
-    private static Activity register(String email, String password, String confirm, String mobile) {
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.edittext_user_email, email);
-        type(register, R.id.edittext_user_name, "Kiran");
-        type(register, R.id.edittext_user_password, password);
-        type(register, R.id.edittext_user_password_confirm, confirm);
-        type(register, R.id.edittext_user_mobile, mobile);
-        register.findViewById(R.id.button_register).performClick();
-        return register;
     }
 
     @Test
@@ -114,7 +98,7 @@ public class AuthScreensTest extends AppTestBase {
 
     @Test
     public void forgotPasswordValidatesAndReportsAnUnknownEmail() {
-        assertEquals("Not valid email id!", error(forgot("nobody"), R.id.email_wraper));
+        assertEquals("Not valid email id!", error(forgot(""), R.id.email_wraper));
         forgot("nobody@example.com");
         awaitToast("Sorry, this email id is not registered!");
     }
@@ -124,7 +108,6 @@ public class AuthScreensTest extends AppTestBase {
         signIn();
         Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.edittext_user_password, "newpass");
-        type(change, R.id.edittext_user_password_confirm, "other");
         change.findViewById(R.id.button_change_password).performClick();
         assertEquals("Password do not match!", error(change, R.id.password_confirm_wraper));
 

@@ -1,12 +1,16 @@
 package com.solvolix.cashoncoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
@@ -37,10 +41,26 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
+    public void networkErrorReturnsToSplashOnlyOnceOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkErrorActivity error = Robolectric.buildActivity(NetworkErrorActivity.class).setup().get();
+        error.findViewById(R.id.btn_network_error).performClick();
+        assertNull(nextStarted());
+        assertFalse(error.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        error.findViewById(R.id.btn_network_error).performClick();
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(error.isFinishing());
+    }
+
+    @Test
     public void noUserOpensMainWithFourTabsAfterThreeSeconds() {
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
