@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +27,6 @@ import com.solvolix.cashoncoupon.util.VolleySingleton;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -124,6 +122,7 @@ public class BackgroundNotificationService extends Service {
                         }
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -137,13 +136,12 @@ public class BackgroundNotificationService extends Service {
 
         private boolean isForgroundRunning() {
 
-            ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-            // Only the top task is inspected. If its top activity belongs to this package, the
-            // check is skipped.
-            List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-            ComponentName componentInfo = taskInfo.get(0).topActivity;
+            // The app's own process has foreground importance only while one of its screens is in
+            // front; then the check is skipped.
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
 
-            if(componentInfo.getPackageName().equals("com.solvolix.cashoncoupon")) {
+            if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             } else {
                 return false;
@@ -251,6 +249,7 @@ public class BackgroundNotificationService extends Service {
                         buffer.append(line + NL);
                     }
                     inputStream.close();
+                    httpClient.getConnectionManager().shutdown();
 
                     // "last_id" is read as a string and then parsed. Only an id greater than the
                     // last one notified triggers a detail fetch.

@@ -124,6 +124,7 @@ public class BankDetailActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
                 error.printStackTrace();
+                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -173,6 +174,7 @@ public class BankDetailActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
                 error.printStackTrace();
+                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

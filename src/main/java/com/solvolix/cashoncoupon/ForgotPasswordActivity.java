@@ -32,6 +32,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private TextInputLayout inputLayoutEmail;
 
     private String token = "";
+    private boolean tokenFailed = false;
+    private boolean resetWaiting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void getToken(){
+        tokenFailed = false;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, BaseUrl.getTokenUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -68,6 +71,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             if(response.getString("token").length() > 0){
                                 token = response.getString("token");
                             }else{
+                                tokenFailed = true;
                                 Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                             }
 
@@ -79,6 +83,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                tokenFailed = true;
+                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -127,16 +133,23 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     pDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                 }
             });
 
             VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
-        }else{
-            // Token not received yet, retry in a second
+        }else if(!resetWaiting){
+            // The token request failed: ask for a new token and wait for it
+            if(tokenFailed)
+                getToken();
+            resetWaiting = true;
+            // Token not received yet, retry in a second; one wait at a time, none once the screen closes
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doForgotPassword();
+                    resetWaiting = false;
+                    if(!isFinishing() && !tokenFailed)
+                        doForgotPassword();
                 }
             }, 1000);
         }

@@ -35,6 +35,8 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressDialog mProgress;
 
     private String token = "";
+    private boolean tokenFailed = false;
+    private boolean loginWaiting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void getToken(){
+        tokenFailed = false;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, BaseUrl.getTokenUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -94,6 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                             if(response.getString("token").length() > 0){
                                 token = response.getString("token");
                             }else{
+                                tokenFailed = true;
                                 Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                             }
 
@@ -105,6 +109,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                tokenFailed = true;
+                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -151,6 +157,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -158,17 +165,24 @@ public class LoginActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     pDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                 }
             });
 
             VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
-        }else{
-            // Token not received yet, retry in a second
+        }else if(!loginWaiting){
+            // The token request failed: ask for a new token and wait for it
+            if(tokenFailed)
+                getToken();
+            loginWaiting = true;
+            // Token not received yet, retry in a second; one wait at a time, none once the screen closes
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doLogin();
+                    loginWaiting = false;
+                    if(!isFinishing() && !tokenFailed)
+                        doLogin();
                 }
             }, 1000);
         }

@@ -198,7 +198,7 @@ public class OfferDetailActivity extends AppCompatActivity
 
         int offerId = Integer.parseInt(getIntent().getStringExtra("offer_id"));
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(System.getProperty("cashoncoupon.deals", "http://deals.example") + "/android-offer-activate/" + offerId, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(System.getProperty("cashoncoupon.deals", "https://deals.example") + "/android-offer-activate/" + offerId, null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -218,6 +218,7 @@ public class OfferDetailActivity extends AppCompatActivity
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OfferDetailActivity.this.getApplication(), "Something goes wrong, Please try again!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -227,6 +228,7 @@ public class OfferDetailActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 pDialog.dismiss();
+                Toast.makeText(OfferDetailActivity.this.getApplication(), "Something goes wrong, Please try again!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -263,7 +265,7 @@ public class OfferDetailActivity extends AppCompatActivity
                         offerTitle.setText(response.getString("name").toString());
                         offerDescription.setText(response.getString("description").toString());
 
-                        if(response.getString("code") != null && (response.getString("code").length() > 0))
+                        if(!response.isNull("code") && (response.getString("code").length() > 0))
                             txtCouponCode.setText(response.getString("code"));
                         else
                             txtCouponCode.setVisibility(View.GONE);
@@ -283,6 +285,9 @@ public class OfferDetailActivity extends AppCompatActivity
             }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if(mProgress.isShowing())
+            { mProgress.dismiss(); }
+            Toast.makeText(OfferDetailActivity.this.getApplication(), "Something goes wrong, Please try again!", Toast.LENGTH_SHORT).show();
         }
     });
         VolleySingleton.getVolleySingleton(getApplicationContext()).addToRequestQueue(request);

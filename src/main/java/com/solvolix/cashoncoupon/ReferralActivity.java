@@ -149,6 +149,8 @@ public class ReferralActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -33,6 +33,8 @@ public class RegisterActivity extends AppCompatActivity
     private Button btnRegister, btnLogin;
     private ProgressDialog mProgress;
     private String token = "";
+    private boolean tokenFailed = false;
+    private boolean registerWaiting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -187,19 +189,27 @@ public class RegisterActivity extends AppCompatActivity
                 {
                     pDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(RegisterActivity.this.getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                 }
             });
             VolleySingleton.getVolleySingleton(this).addToRequestQueue(jsonObjectRequest);
         }
-        else
+        else if(!registerWaiting)
         {
-            // the token request has not answered yet, so try again shortly
+            // the token request failed: ask for a new token and wait for it
+            if(tokenFailed)
+                getToken();
+            registerWaiting = true;
+            // the token request has not answered yet, so try again shortly; one wait at a time,
+            // none once the screen closes
             new Handler().postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    doRegister();
+                    registerWaiting = false;
+                    if(!isFinishing() && !tokenFailed)
+                        doRegister();
                 }
             }, 1000);
         }
@@ -208,6 +218,7 @@ public class RegisterActivity extends AppCompatActivity
 
     private void getToken()
     {
+        tokenFailed = false;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, BaseUrl.getTokenUrl(), null,
                 new Response.Listener<JSONObject>()
                 {
@@ -223,6 +234,7 @@ public class RegisterActivity extends AppCompatActivity
                             }
                             else
                             {
+                                tokenFailed = true;
                                 Toast.makeText(RegisterActivity.this.getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                             }
 
@@ -236,6 +248,8 @@ public class RegisterActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+                tokenFailed = true;
+                Toast.makeText(RegisterActivity.this.getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
         VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);

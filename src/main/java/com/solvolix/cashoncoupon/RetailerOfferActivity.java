@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,6 +118,8 @@ public class RetailerOfferActivity extends AppCompatActivity {
                             mProgressBar.setVisibility(View.GONE);
 
                             adapter.setHotOfferData(listOffers);
+                        } else {
+                            mProgressBar.setVisibility(View.GONE);
                         }
 
 
@@ -125,6 +128,8 @@ public class RetailerOfferActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listOffers = new ArrayList<>();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -118,6 +118,11 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+
+                    // the server could not be reached, start NetworkErrorActivity
+                    Intent intentNetworkError = new Intent(SplashActivity.this, NetworkErrorActivity.class);
+                    startActivity(intentNetworkError);
+                    finish();
                 }
             });
 
@@ -152,6 +157,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+
+                // the server could not be reached, start NetworkErrorActivity
+                Intent intentNetworkError = new Intent(SplashActivity.this, NetworkErrorActivity.class);
+                startActivity(intentNetworkError);
+                finish();
             }
         });
 

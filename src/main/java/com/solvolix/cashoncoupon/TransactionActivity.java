@@ -183,8 +183,9 @@ public class TransactionActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network failures are only logged, and the user gets no message.
+                        // Network failures are logged and the user is asked to try again.
                         error.printStackTrace();
+                        Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -267,6 +268,8 @@ public class TransactionActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        progressPayment.setVisibility(View.GONE);
+                        Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -367,6 +370,8 @@ public class TransactionActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        progressTransaction.setVisibility(View.GONE);
+                        Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override

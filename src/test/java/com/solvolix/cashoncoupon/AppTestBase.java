@@ -45,6 +45,12 @@ public abstract class AppTestBase {
         System.setProperty("cashoncoupon.deals", "http://127.0.0.1:" + port);
     }
 
+    /** Takes the API replacement down, as a lost network would; startApi() brings it back. */
+    protected static void stopApi() {
+        server.stop();
+        server = null;
+    }
+
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("preference_cashoncoupon", Context.MODE_PRIVATE);
     }
@@ -92,6 +98,12 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for a second of the clock: time for a request to answer or a wait to end. */
+    protected static void aSecondPasses() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     protected static Intent awaitStarted() {

@@ -52,6 +52,28 @@ public class AuthScreensTest extends AppTestBase {
         assertEquals("", prefs().getString("user_email", ""));
     }
 
+    /**
+     * The screen's token request has failed; once the server is back, its button is tapped a few
+     * times: it asks for a new token and sends once.
+     */
+    private void tapsOnceTheServerIsBack(Activity screen, int buttonId, int taps) throws Exception {
+        awaitToast("Sorry, something goes wrong! Please try again");
+        aSecondPasses();
+        startApi();
+        for (int tap = 0; tap < taps; tap++) {
+            screen.findViewById(buttonId).performClick();
+        }
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        aSecondPasses();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void loginAfterAFailedTokenAsksAgainAndSignsInOnce() throws Exception {
+        stopApi();
+        tapsOnceTheServerIsBack(login("asha@example.com", "secret123"), R.id.button_login, 3);
+    }
+
     @Test
     public void registerSavesTheNewUserAndOpensMain() {
         register("kiran@example.com", "pass1", "pass1", "9000000001");
@@ -62,6 +84,13 @@ public class AuthScreensTest extends AppTestBase {
         // the new account signs in with its own password
         login("kiran@example.com", "pass1");
         assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerAfterAFailedTokenAsksAgainAndRegistersOnce() throws Exception {
+        stopApi();
+        tapsOnceTheServerIsBack(register("kiran@example.com", "pass1", "pass1", "9000000001"), R.id.button_register, 2);
+        assertEquals("Congratulation! You are successfully registered", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

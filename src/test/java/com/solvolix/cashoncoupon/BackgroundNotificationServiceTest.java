@@ -11,10 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Process;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -25,12 +27,20 @@ public class BackgroundNotificationServiceTest extends AppTestBase {
     private NotificationManager notifications;
     private Object handler;
 
-    /** Starts the service with the given package's activity in front. */
-    private void startService(String inFront) {
+    /**
+     * Starts the service with the app's screens in front or not. The app's own task is listed either
+     * way, as Android 5 and later list only the caller's own tasks.
+     */
+    private void startService(boolean appInFront) {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(inFront, inFront + ".Home");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = appInFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        ShadowActivityManager activities = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        activities.setTasks(Collections.singletonList(task));
+        activities.setProcesses(Collections.singletonList(process));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         BackgroundNotificationService service = Robolectric.buildService(BackgroundNotificationService.class).create().startCommand(0, 1).get();
@@ -47,16 +57,10 @@ public class BackgroundNotificationServiceTest extends AppTestBase {
         }
     }
 
-    /** Gives a check the time to answer. */
-    private static void aSecondPasses() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void newerOfferIsAnnouncedAndOpensItsDetail() {
         prefs().edit().putString("last_view_ad_id", "3").commit();
-        startService("com.example.launcher");
+        startService(false);
         halfHourPasses();
         waitFor(() -> shadowOf(notifications).getNotification(9999) != null);
         Notification notification = shadowOf(notifications).getNotification(9999);
@@ -71,7 +75,7 @@ public class BackgroundNotificationServiceTest extends AppTestBase {
     @Test
     public void noNewerOfferPostsNothing() {
         prefs().edit().putString("last_view_ad_id", "5").commit();
-        startService("com.example.launcher");
+        startService(false);
         halfHourPasses();
         aSecondPasses();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -80,7 +84,7 @@ public class BackgroundNotificationServiceTest extends AppTestBase {
     @Test
     public void nothingIsAskedWhileTheAppIsInFront() {
         prefs().edit().putString("last_view_ad_id", "3").commit();
-        startService("com.solvolix.cashoncoupon");
+        startService(true);
         halfHourPasses();
         aSecondPasses();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());

@@ -1,6 +1,7 @@
 package com.solvolix.cashoncoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OfferDetailActivityTest extends AppTestBase {
@@ -50,6 +52,14 @@ public class OfferDetailActivityTest extends AppTestBase {
     public void hidesAnEmptyCouponCode() {
         OfferDetailActivity detail = open("2");
         assertEquals(View.GONE, detail.findViewById(R.id.txt_offer_detail_coupon_code).getVisibility());
+    }
+
+    @Test
+    public void failedDetailRequestClosesTheLoadingDialogAndSays() {
+        stopApi();
+        Robolectric.buildActivity(OfferDetailActivity.class, new Intent().putExtra("offer_id", "3")).setup();
+        waitFor(() -> "Something goes wrong, Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -77,6 +77,14 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableServerOpensNetworkError() {
+        saveUser("secret123");
+        stopApi();
+        launch();
+        assertEquals(NetworkErrorActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongSavedPasswordOpensLogin() {
         saveUser("wrong");
         launch();

@@ -2,7 +2,7 @@ package com.solvolix.cashoncoupon.util;
 
 public class BaseUrl {
 
-    private static String baseUrl = System.getProperty("cashoncoupon.api", "http://api-host.example");
+    private static String baseUrl = System.getProperty("cashoncoupon.api", "https://api-host.example");
     private static String version = "v14";
 
     public static String getRetailerLogoUrl() {
