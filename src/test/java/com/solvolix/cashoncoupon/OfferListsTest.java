@@ -97,6 +97,30 @@ public class OfferListsTest extends AppTestBase {
         assertEquals("3", prefs().getString("fav_ads", ""));
     }
 
+    /** Stars the unsaved first row, takes it back with Undo, then stars it again: it is saved again. */
+    private static void saveUndoSave(Activity host, RecyclerView list, int starId, int offerIdView) {
+        View star = row(list, 0).findViewById(starId);
+        star.performClick();
+        waitFor(() -> host.findViewById(android.support.design.R.id.snackbar_action) != null);
+        host.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals("", prefs().getString("fav_ads", ""));
+        star.performClick();
+        assertEquals(text(row(list, 0), offerIdView) + ":", prefs().getString("fav_ads", ""));
+    }
+
+    @Test
+    public void undoneOfferCanBeSavedAgainInEachList() {
+        RecyclerView list = tab(0, R.id.hot_offer_recycler_view);
+        saveUndoSave(main, list, R.id.btn_offer_save, R.id.textview_offer_id);
+        prefs().edit().remove("fav_ads").commit();
+        list = tab(1, R.id.mc_offer_recycler_view);
+        saveUndoSave(main, list, R.id.btn_mc_offer_save, R.id.textview_mc_offer_id);
+        prefs().edit().remove("fav_ads").commit();
+        Intent intent = new Intent().putExtra("retailer_id", "2").putExtra("retailer_name", "GadgetHub");
+        RetailerOfferActivity offers = Robolectric.buildActivity(RetailerOfferActivity.class, intent).setup().get();
+        saveUndoSave(offers, loaded(offers, R.id.retailer_offer_recycler_view), R.id.btn_offer_save, R.id.textview_offer_id);
+    }
+
     @Test
     public void savedTabFetchesSavedOffersAndDiscardRemovesOne() {
         prefs().edit().putString("fav_ads", "3:1:").commit();
@@ -104,7 +128,10 @@ public class OfferListsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Winter jackets at half price", text(row(list, 0), R.id.textview_saved_offer_title));
 
-        row(list, 0).findViewById(R.id.btn_offer_discard).performClick();
+        View discard = row(list, 0).findViewById(R.id.btn_offer_discard);
+        discard.performClick();
+        // a second tap before the row is gone removes nothing more
+        discard.performClick();
         assertEquals("1", prefs().getString("fav_ads", ""));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Offer Removed Successfully", ShadowToast.getTextOfLatestToast());

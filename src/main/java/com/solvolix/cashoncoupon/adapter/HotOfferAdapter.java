@@ -54,8 +54,9 @@ public class HotOfferAdapter extends RecyclerView.Adapter<HotOfferAdapter.HotOff
 
     public void setHotOfferData(ArrayList<Offer> data) {
         this.data = data;
-        // Keeps the given list itself rather than a copy, then refreshes rows 0 up to its size.
-        notifyItemRangeChanged(0, data.size());
+        // Keeps the given list itself rather than a copy, then redraws every row, as the row count
+        // may have changed.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -84,6 +85,9 @@ public class HotOfferAdapter extends RecyclerView.Adapter<HotOfferAdapter.HotOff
                 imgLoader = VolleySingleton.getVolleySingleton(mContext).getImageLoader();
             }
             holder.imageRetailerLogo.setImageUrl(BaseUrl.getRetailerLogoUrl() + retailerId + ".png", imgLoader);
+        } else {
+            // a recycled row must not keep the previous retailer's logo
+            holder.imageRetailerLogo.setImageUrl(null, imgLoader);
         }
         holder.textViewOfferSince.setText(MyDateUtils.getFormatedDate(offer.getCreatedAt()));
 
@@ -137,6 +141,7 @@ public class HotOfferAdapter extends RecyclerView.Adapter<HotOfferAdapter.HotOff
                 if (search) {
 
                     Toast.makeText(mContext, "Offer Already Saved!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 else {
                     SharedPreferences.Editor editor = mPreference.edit();
@@ -190,6 +195,7 @@ public class HotOfferAdapter extends RecyclerView.Adapter<HotOfferAdapter.HotOff
                                     }
                                     editor.putString("fav_ads", strGenArr[strGenArr.length - 1]);
                                     editor.commit();
+                                    strArr = strGenArr[strGenArr.length - 1].split(":");
 
                                     imageButtonStar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_start_off));
 

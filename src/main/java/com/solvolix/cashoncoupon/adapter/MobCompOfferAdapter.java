@@ -53,8 +53,9 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
 
     public void setHotOfferData(ArrayList<Offer> data) {
         this.data = data;
-        // Keeps the given list itself rather than a copy, then refreshes rows 0 up to its size.
-        notifyItemRangeChanged(0, data.size());
+        // Keeps the given list itself rather than a copy, then redraws every row, as the row count
+        // may have changed.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -83,6 +84,9 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
                 imgLoader = VolleySingleton.getVolleySingleton(mContext).getImageLoader();
             }
             holder.imageRetailerLogo.setImageUrl(BaseUrl.getRetailerLogoUrl() + retailerId + ".png", imgLoader);
+        } else {
+            // a recycled row must not keep the previous retailer's logo
+            holder.imageRetailerLogo.setImageUrl(null, imgLoader);
         }
         holder.textViewOfferSince.setText(MyDateUtils.getFormatedDate(offer.getCreatedAt()));
 
@@ -135,6 +139,7 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
                 if (search) {
 
                     Toast.makeText(mContext, "Offer Already Saved!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 else {
                     SharedPreferences.Editor editor = mPreference.edit();
@@ -185,6 +190,7 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
                                 }
                                 editor.putString("fav_ads", strGenArr[strGenArr.length - 1]);
                                 editor.commit();
+                                strArr = strGenArr[strGenArr.length - 1].split(":");
 
                                 imageButtonStar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_start_off));
 

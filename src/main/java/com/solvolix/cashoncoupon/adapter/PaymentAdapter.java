@@ -34,8 +34,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
 
     public void setPaymentData(ArrayList<Payment> data) {
         this.data = data;
-        // Keeps the given list itself rather than a copy, then refreshes rows 0 up to its size.
-        notifyItemRangeChanged(0, data.size());
+        // Keeps the given list itself rather than a copy, then redraws every row, as the row count
+        // may have changed.
+        notifyDataSetChanged();
     }
 
     @Override

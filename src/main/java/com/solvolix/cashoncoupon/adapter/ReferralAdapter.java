@@ -29,8 +29,9 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
 
     public void setReferralData(ArrayList<Referral> data) {
         this.data = data;
-        // Keeps the given list itself rather than a copy, then refreshes rows 0 up to its size.
-        notifyItemRangeChanged(0, data.size());
+        // Keeps the given list itself rather than a copy, then redraws every row, as the row count
+        // may have changed.
+        notifyDataSetChanged();
     }
 
     @Override

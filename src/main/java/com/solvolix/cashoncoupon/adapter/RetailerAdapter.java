@@ -35,8 +35,9 @@ public class RetailerAdapter extends RecyclerView.Adapter<RetailerAdapter.Retail
 
     public void setRetailerData(ArrayList<Retailer> data) {
         this.data = data;
-        // Keeps the given list itself rather than a copy, then refreshes rows 0 up to its size.
-        notifyItemRangeChanged(0, data.size());
+        // Keeps the given list itself rather than a copy, then redraws every row, as the row count
+        // may have changed.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -69,6 +70,9 @@ public class RetailerAdapter extends RecyclerView.Adapter<RetailerAdapter.Retail
                 imgLoader = VolleySingleton.getVolleySingleton(mContext).getImageLoader();
             }
             holder.imageRetailerLogo.setImageUrl(BaseUrl.getRetailerLogoUrl() + retailerId + ".png", imgLoader);
+        } else {
+            // a recycled row must not keep the previous retailer's logo
+            holder.imageRetailerLogo.setImageUrl(null, imgLoader);
         }
     }
 

@@ -48,12 +48,12 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
     }
 
     /**
-     * The list is kept by reference, not copied. Only positions 0 to size-1 of the new list are
-     * signalled as changed.
+     * The list is kept by reference, not copied. Every row is redrawn, as the row count may have
+     * changed.
      */
     public void setHotOfferData(ArrayList<Offer> data){
         this.data=data;
-        notifyItemRangeChanged(0,data.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -81,6 +81,8 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
                 // "12.png".
                 holder.imageRetailerLogo.setImageUrl(BaseUrl.getRetailerLogoUrl() + retailerId + ".png",imgLoader);
         }
+        else
+            holder.imageRetailerLogo.setImageUrl(null,imgLoader);
         holder.textViewOfferSince.setText(MyDateUtils.getFormatedDate(offer.getCreatedAt()));
         // Ids are compared as whole strings, so "12" does not match "112".
         boolean contains = Arrays.asList(strArr).contains(String.valueOf(offer.getId()));
@@ -120,8 +122,10 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
                 Offer offer=data.get(getAdapterPosition());
                 final String id = String.valueOf(offer.getId());
                 boolean contains = Arrays.asList(strArr).contains(id);
-                if(contains)
+                if(contains){
                     Toast.makeText(mContext, "Offer Already Saved!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 else{
                     SharedPreferences.Editor editor = mPreference.edit();
                     // The new id is prepended. Saving 7 onto "3:5" gives "7:3:5". On the first
@@ -133,8 +137,8 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
                     strArr=mPreference.getString("fav_ads","").split(":");
                     imageButtonStar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_star_on));
                 }
-                // The snackbar is shown on both paths, so Undo can also remove an offer that was
-                // saved earlier. The root view must contain a view with id coordinator.
+                // The snackbar is shown only for a new save, so Undo removes just that offer. The
+                // root view must contain a view with id coordinator.
                 Snackbar snack=Snackbar.make(view.getRootView().findViewById(R.id.coordinator),"Offer Saved",Snackbar.LENGTH_LONG);
                 snack.setAction("Undo", new View.OnClickListener() {
                     @Override
@@ -156,6 +160,7 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
                         }
                         editor.putString("fav_ads",str);
                         editor.commit();
+                        strArr=str.split(":");
                         imageButtonStar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_start_off));
                     }
                 });

@@ -40,11 +40,12 @@ public class SavedOfferAdapter extends RecyclerView.Adapter<SavedOfferAdapter.Sa
     }
 
     /**
-     * The list is kept by reference, and the same list is edited when a row is discarded.
+     * The list is kept by reference, and the same list is edited when a row is discarded. Every
+     * row is redrawn, as the row count may have changed.
      */
     public void setHotOfferData(ArrayList<Offer> data){
         this.data=data;
-        notifyItemRangeChanged(0,data.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -68,6 +69,8 @@ public class SavedOfferAdapter extends RecyclerView.Adapter<SavedOfferAdapter.Sa
             }
             holder.imageRetailerLogo.setImageUrl(BaseUrl.getRetailerLogoUrl() + retailerId + ".png",imgLoader);
         }
+        else
+            holder.imageRetailerLogo.setImageUrl(null,imgLoader);
 
     }
 
@@ -93,7 +96,9 @@ public class SavedOfferAdapter extends RecyclerView.Adapter<SavedOfferAdapter.Sa
         View.OnClickListener clickListenerImageButtonDiscard=new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is resolved at click time, after any earlier removals.
+                // The position is resolved at click time, after any earlier removals. A row already
+                // being removed has none.
+                if(getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 Offer offer=data.get(getAdapterPosition());
                 String id = String.valueOf(offer.getId());
                 SharedPreferences.Editor editor=mPreference.edit();

@@ -33,7 +33,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     public void setTransactionData(ArrayList<Transaction> data){
         this.data=data;
-        notifyItemRangeChanged(0,data.size());
+        notifyDataSetChanged();
     }
 
     @Override
