@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -79,6 +80,8 @@ public class HotOfferFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         boolean flage = false;
+                        // a recreated view fetches again: start from an empty list
+                        listOffers = new ArrayList<>();
 
                         try{
                             for(int i=0; i<response.length(); i++){
@@ -110,6 +113,8 @@ public class HotOfferFragment extends Fragment {
                         if(listOffers != null && listOffers.size() > 0){
                             mProgressBar.setVisibility(View.GONE);
                             adapter.setHotOfferData(listOffers);
+                        } else {
+                            mProgressBar.setVisibility(View.GONE);
                         }
 
                     }
@@ -117,6 +122,8 @@ public class HotOfferFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listOffers = new ArrayList<>();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mProgressBar.getContext(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

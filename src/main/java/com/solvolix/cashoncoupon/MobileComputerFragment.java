@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -70,6 +71,8 @@ public class MobileComputerFragment extends Fragment
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        // a recreated view fetches again: start from an empty list
+                        listOffers = new ArrayList<>();
 
                         try
                         {
@@ -92,12 +95,18 @@ public class MobileComputerFragment extends Fragment
                             mProgressBar.setVisibility(View.GONE);
                             adapter.setHotOfferData(listOffers);
                         }
+                        else
+                        {
+                            mProgressBar.setVisibility(View.GONE);
+                        }
                     }
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listOffers = new ArrayList<Offer>();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mProgressBar.getContext(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
         VolleySingleton.getVolleySingleton(getActivity().getApplicationContext()).addToRequestQueue(request);

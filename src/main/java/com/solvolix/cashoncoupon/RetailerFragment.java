@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -72,6 +73,8 @@ public class RetailerFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // a recreated view fetches again: start from an empty list
+                        listRetailers = new ArrayList<>();
                         try {
 
                             for(int i = 0; i < response.length(); i++) {
@@ -94,6 +97,8 @@ public class RetailerFragment extends Fragment {
                         if(listRetailers != null && listRetailers.size() > 0) {
                             mProgressBar.setVisibility(View.GONE);
                             adapter.setRetailerData(listRetailers);
+                        } else {
+                            mProgressBar.setVisibility(View.GONE);
                         }
 
                     }
@@ -101,6 +106,8 @@ public class RetailerFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listRetailers = new ArrayList<>();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mProgressBar.getContext(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,6 +94,8 @@ public class SavedOfferFragment extends Fragment {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
+                            // a recreated view fetches again: start from an empty list
+                            listOffers = new ArrayList<>();
 
                             try {
                                 for(int i = 0; i < response.length(); i++) {
@@ -115,6 +118,10 @@ public class SavedOfferFragment extends Fragment {
                                 mProgressBar.setVisibility(View.GONE);
 
                                 adapter.setHotOfferData(listOffers);
+                            } else {
+                                mProgressBar.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.GONE);
+                                mImageviewNoSaved.setVisibility(View.VISIBLE);
                             }
 
 
@@ -123,6 +130,8 @@ public class SavedOfferFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     listOffers = new ArrayList<>();
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(mProgressBar.getContext(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -138,6 +138,20 @@ public class OfferListsTest extends AppTestBase {
     }
 
     @Test
+    public void failedFeedsStopTheirProgressAndSay() {
+        prefs().edit().putString("fav_ads", "3:1:").commit();
+        stopApi();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.hot_offer_progress).getVisibility() == View.GONE
+                && main.findViewById(R.id.mc_offer_progress).getVisibility() == View.GONE);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        waitFor(() -> main.findViewById(R.id.hot_saved_offer_progress) != null
+                && main.findViewById(R.id.retailer_progress).getVisibility() == View.GONE
+                && main.findViewById(R.id.hot_saved_offer_progress).getVisibility() == View.GONE);
+        assertEquals("Sorry, something goes wrong! Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void savedTabShowsEmptyStateWithNothingSaved() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
