@@ -1,5 +1,6 @@
 package com.solvolix.cashoncoupon;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -55,7 +56,7 @@ public class SavedOfferFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_saved_offers, container, false);
 
-        mPreference = getActivity().getSharedPreferences("preference_cashoncoupon", 0);
+        mPreference = getActivity().getSharedPreferences("preference_cashoncoupon", Context.MODE_PRIVATE);
 
         mImageviewNoSaved = (ImageView) view.findViewById(R.id.imageview_no_saved);
 

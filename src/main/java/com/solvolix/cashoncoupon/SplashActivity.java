@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
         // condition for checking whether internet connection is available or not
         if (mConnectionDetector.isConnectingToInternet()) {
             // check for user email, if not null then authenticate user silently
-            mPreference = getSharedPreferences("preference_cashoncoupon", 0);
+            mPreference = getSharedPreferences("preference_cashoncoupon", MODE_PRIVATE);
 
             String user_email = mPreference.getString("user_email", "");
             if(user_email!=null && user_email.length()>0) {
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
                             try {
                                 if(response.getString("status").equals("ok")) {
 
-                                    SharedPreferences mPreference = getSharedPreferences("preference_cashoncoupon", 0);
+                                    SharedPreferences mPreference = getSharedPreferences("preference_cashoncoupon", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = mPreference.edit();
 
                                     editor.putString("app_token", response.getString("app_token"));

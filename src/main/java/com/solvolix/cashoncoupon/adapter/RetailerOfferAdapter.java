@@ -40,7 +40,7 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
     public RetailerOfferAdapter(Context context) {
         mContext=context;
         inflater = LayoutInflater.from(context);
-        mPreference=context.getSharedPreferences("preference_cashoncoupon",0);
+        mPreference=context.getSharedPreferences("preference_cashoncoupon",Context.MODE_PRIVATE);
         favAds=mPreference.getString("fav_ads","");
         // Favourite ids are cached here once and are checked on every bind. An empty preference
         // splits to a single empty entry, which no offer id matches.

@@ -36,7 +36,7 @@ public class SavedOfferAdapter extends RecyclerView.Adapter<SavedOfferAdapter.Sa
     public SavedOfferAdapter(Context context) {
         mContext=context;
         inflater = LayoutInflater.from(context);
-        mPreference=context.getSharedPreferences("preference_cashoncoupon",0);
+        mPreference=context.getSharedPreferences("preference_cashoncoupon",Context.MODE_PRIVATE);
     }
 
     /**
