@@ -185,8 +185,7 @@ public class AccountActivity extends AppCompatActivity {
 
                         Log.d("resp", response.toString());
 
-                        JSONObject objectUser;
-                        objectUser = response.getJSONObject("user");
+                        JSONObject objectUser = response.getJSONObject("user");
                         txtUserName.setText(objectUser.getString("name"));
                         txtUserEmail.setText(objectUser.getString("email"));
                         txtUserMobileNo.setText(objectUser.getString("mobile"));
@@ -196,8 +195,7 @@ public class AccountActivity extends AppCompatActivity {
                         // "no bank" card visible. This covers a missing "bank" key or a missing
                         // field. It does not stop the earnings from loading.
                         try {
-                            JSONObject objectBank;
-                            objectBank = objectUser.getJSONObject("bank");
+                            JSONObject objectBank = objectUser.getJSONObject("bank");
                             if (objectBank != null) {
 
                                 txtBank.setText(objectBank.getString("name"));
@@ -213,8 +211,7 @@ public class AccountActivity extends AppCompatActivity {
                             cardBankInformation.setVisibility(View.GONE);
                         }
 
-                        JSONArray arrEarnings;
-                        arrEarnings = objectUser.getJSONArray("earning");
+                        JSONArray arrEarnings = objectUser.getJSONArray("earning");
                         // An empty "earning" array hides the summary card and leaves the "not
                         // found" card shown.
                         if (arrEarnings.length() > 0){

@@ -116,8 +116,7 @@ public class BackgroundNotificationService extends Service {
                         // Call after 30 min
                         wait(30 * 60 * 1000);
 
-                        if (isForgroundRunning()) {
-                        } else {
+                        if (!isForgroundRunning()) {
                             checkAds();
                         }
 
@@ -168,7 +167,7 @@ public class BackgroundNotificationService extends Service {
                         NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext())
                                 .setSmallIcon(R.drawable.ic_notification)
                                 .setContentTitle("CashOnCoupon Best Deal")
-                                .setContentText(response.getString("name").toString())
+                                .setContentText(response.getString("name"))
                                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
@@ -187,8 +186,7 @@ public class BackgroundNotificationService extends Service {
                         // one.
                         notificationManager.notify(9999, notification.build());
 
-                        SharedPreferences.Editor editor;
-                        editor = mPreference.edit();
+                        SharedPreferences.Editor editor = mPreference.edit();
                         // The id is saved only after the notification is posted. This stops that
                         // ad from being announced again. If parsing fails, nothing is saved, so
                         // the next check retries.

@@ -38,20 +38,16 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             if(position == 0) {
-                HotOfferFragment hotOfferFragment = new HotOfferFragment();
-                return hotOfferFragment;
+                return new HotOfferFragment();
             }
             else if(position == 1){
-                MobileComputerFragment mobileComputerFragment = new MobileComputerFragment();
-                return mobileComputerFragment;
+                return new MobileComputerFragment();
             }
             else if(position == 2){
-                RetailerFragment retailerFragment = new RetailerFragment();
-                return retailerFragment;
+                return new RetailerFragment();
             }
             else if(position == 3){
-                SavedOfferFragment savedOfferFragment = new SavedOfferFragment();
-                return savedOfferFragment;
+                return new SavedOfferFragment();
             }
             return null;
         }

@@ -262,8 +262,8 @@ public class OfferDetailActivity extends AppCompatActivity
 
                     try
                     {
-                        offerTitle.setText(response.getString("name").toString());
-                        offerDescription.setText(response.getString("description").toString());
+                        offerTitle.setText(response.getString("name"));
+                        offerDescription.setText(response.getString("description"));
 
                         if(!response.isNull("code") && (response.getString("code").length() > 0))
                             txtCouponCode.setText(response.getString("code"));

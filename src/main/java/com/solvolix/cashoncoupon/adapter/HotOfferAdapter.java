@@ -172,10 +172,8 @@ public class HotOfferAdapter extends RecyclerView.Adapter<HotOfferAdapter.HotOff
                                     SharedPreferences.Editor editor = mPreference.edit();
                                     favAds = mPreference.getString("fav_ads", "");
 
-                                    // This one-element array holds a string the inner class can
-                                    // change. Because it starts as "", removing the only saved id
-                                    // stores an empty list.
-                                    String[] strGenArr = {""};
+                                    // Its initial "" is what gets stored when no ids remain.
+                                    String remainingIds = "";
                                     strArr = favAds.split(":");
 
                                     boolean first = true;
@@ -186,16 +184,16 @@ public class HotOfferAdapter extends RecyclerView.Adapter<HotOfferAdapter.HotOff
                                         // joined result has no trailing colon.
                                         if (!id.equals(s)) {
                                             if (first) {
-                                                strGenArr[strGenArr.length - 1] = s;
+                                                remainingIds = s;
                                                 first = false;
                                             } else {
-                                                strGenArr[strGenArr.length - 1] += ":" + s;
+                                                remainingIds += ":" + s;
                                             }
                                         }
                                     }
-                                    editor.putString("fav_ads", strGenArr[strGenArr.length - 1]);
+                                    editor.putString("fav_ads", remainingIds);
                                     editor.commit();
-                                    strArr = strGenArr[strGenArr.length - 1].split(":");
+                                    strArr = remainingIds.split(":");
 
                                     imageButtonStar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_start_off));
 

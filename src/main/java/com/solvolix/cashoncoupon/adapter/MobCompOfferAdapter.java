@@ -168,9 +168,8 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
                                 SharedPreferences.Editor editor = mPreference.edit();
                                 favAds = mPreference.getString("fav_ads", "");
 
-                                // This single-element array acts as a mutable string inside the
-                                // listener. Its initial "" is what gets stored when no ids remain.
-                                String[] strGenArr = {""};
+                                // Its initial "" is what gets stored when no ids remain.
+                                String remainingIds = "";
                                 strArr = favAds.split(":");
 
                                 boolean first = true;
@@ -181,16 +180,16 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
                                     // becomes "7".
                                     if (!id.equals(s)) {
                                         if (first) {
-                                            strGenArr[strGenArr.length - 1] = s;
+                                            remainingIds = s;
                                             first = false;
                                         } else {
-                                            strGenArr[strGenArr.length - 1] += ":" + s;
+                                            remainingIds += ":" + s;
                                         }
                                     }
                                 }
-                                editor.putString("fav_ads", strGenArr[strGenArr.length - 1]);
+                                editor.putString("fav_ads", remainingIds);
                                 editor.commit();
-                                strArr = strGenArr[strGenArr.length - 1].split(":");
+                                strArr = remainingIds.split(":");
 
                                 imageButtonStar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_start_off));
 

@@ -42,8 +42,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
     @Override
     public PaymentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_payment, parent, false);
-        PaymentViewHolder viewHolder = new PaymentViewHolder(view);
-        return viewHolder;
+        return new PaymentViewHolder(view);
     }
 
     @Override

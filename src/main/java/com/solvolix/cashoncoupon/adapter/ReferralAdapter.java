@@ -37,8 +37,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
     @Override
     public ReferralViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_referral, parent, false);
-        ReferralViewHolder viewHolder = new ReferralViewHolder(view);
-        return viewHolder;
+        return new ReferralViewHolder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @Override
     public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.row_transaction,parent,false);
-        TransactionViewHolder viewHolder=new TransactionViewHolder(view);
-        return viewHolder;
+        return new TransactionViewHolder(view);
     }
 
     @Override
