@@ -79,7 +79,7 @@ public class HotOfferFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        boolean flage = false;
+                        boolean lastViewSaved = false;
                         // a recreated view fetches again: start from an empty list
                         listOffers = new ArrayList<>();
 
@@ -97,12 +97,12 @@ public class HotOfferFragment extends Fragment {
                                 listOffers.add(p);
 
                                 // Remember the id of the first (latest) offer as last viewed
-                                if(!flage){
+                                if(!lastViewSaved){
                                     SharedPreferences.Editor editor = mPreference.edit();
                                     editor.putString("last_view_ad_id", obj.getString("id"));
                                     editor.commit();
 
-                                    flage = true;
+                                    lastViewSaved = true;
                                 }
 
                             }

@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flage = true;
+        boolean handled = true;
 
         int id = item.getItemId();
 
@@ -274,9 +274,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             default:
-                flage = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return flage;
+        return handled;
     }
 }

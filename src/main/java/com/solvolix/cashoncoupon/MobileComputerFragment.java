@@ -93,7 +93,7 @@ public class MobileComputerFragment extends Fragment
                         if(listOffers != null && listOffers.size() > 0)
                         {
                             mProgressBar.setVisibility(View.GONE);
-                            adapter.setHotOfferData(listOffers);
+                            adapter.setMobCompOfferData(listOffers);
                         }
                         else
                         {

@@ -104,8 +104,8 @@ public class OfferDetailActivity extends AppCompatActivity
         favAds = mPreference.getString("fav_ads", "");
         strArr = favAds.split(":");
 
-        boolean findFlag = Arrays.asList(strArr).contains(getIntent().getStringExtra("offer_id"));
-        if(findFlag)
+        boolean isSaved = Arrays.asList(strArr).contains(getIntent().getStringExtra("offer_id"));
+        if(isSaved)
             btnSave.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_star_on1, 0, 0);
         else
             btnSave.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_star_off1, 0, 0);
@@ -119,8 +119,8 @@ public class OfferDetailActivity extends AppCompatActivity
                 int offerId = Integer.parseInt(getIntent().getStringExtra("offer_id"));
                 String stringOfferId = String.valueOf(offerId);
 
-                boolean valFlag = Arrays.asList(strArr).contains(stringOfferId);
-                if(valFlag)
+                boolean alreadySaved = Arrays.asList(strArr).contains(stringOfferId);
+                if(alreadySaved)
                 {
                     Toast.makeText(getApplicationContext(), "Already there", Toast.LENGTH_SHORT).show();
                 }

@@ -117,7 +117,7 @@ public class RetailerOfferActivity extends AppCompatActivity {
                         if(listOffers != null && listOffers.size() > 0) {
                             mProgressBar.setVisibility(View.GONE);
 
-                            adapter.setHotOfferData(listOffers);
+                            adapter.setRetailerOfferData(listOffers);
                         } else {
                             mProgressBar.setVisibility(View.GONE);
                         }

@@ -118,7 +118,7 @@ public class SavedOfferFragment extends Fragment {
                             if(listOffers != null && listOffers.size() > 0) {
                                 mProgressBar.setVisibility(View.GONE);
 
-                                adapter.setHotOfferData(listOffers);
+                                adapter.setSavedOfferData(listOffers);
                             } else {
                                 mProgressBar.setVisibility(View.GONE);
                                 mRecyclerView.setVisibility(View.GONE);

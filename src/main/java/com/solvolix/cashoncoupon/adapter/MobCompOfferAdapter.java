@@ -51,7 +51,7 @@ public class MobCompOfferAdapter extends RecyclerView.Adapter<MobCompOfferAdapte
 
     }
 
-    public void setHotOfferData(ArrayList<Offer> data) {
+    public void setMobCompOfferData(ArrayList<Offer> data) {
         this.data = data;
         // Keeps the given list itself rather than a copy, then redraws every row, as the row count
         // may have changed.

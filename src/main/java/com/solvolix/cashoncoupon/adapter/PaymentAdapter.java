@@ -48,18 +48,18 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
     @Override
     public void onBindViewHolder(PaymentViewHolder holder, int position) {
 
-        Payment txn = this.data.get(position);
+        Payment payment = this.data.get(position);
 
-        holder.textSrNo.setText(String.valueOf(txn.getSrNo()));
+        holder.textSrNo.setText(String.valueOf(payment.getSrNo()));
         // For example, an amount of 250 displays as "Amount:  250.00 Rs.".
-        holder.textAmount.setText("Amount:  " + dfmt.format(txn.getAmount()) + " Rs.");
-        holder.textDate.setText(MyDateUtils.getFormatedDatePaymentTransaction(txn.getDate()));
-        holder.textPaidDate.setText(MyDateUtils.getFormatedDatePaymentTransaction(txn.getPaidOn()));
-        holder.textStatus.setText(txn.getStatus());
+        holder.textAmount.setText("Amount:  " + dfmt.format(payment.getAmount()) + " Rs.");
+        holder.textDate.setText(MyDateUtils.getFormatedDatePaymentTransaction(payment.getDate()));
+        holder.textPaidDate.setText(MyDateUtils.getFormatedDatePaymentTransaction(payment.getPaidOn()));
+        holder.textStatus.setText(payment.getStatus());
 
         // Only the exact, case-sensitive status "PAID" gets the confirm colour. Every other status
         // gets the processing colour.
-        if(txn.getStatus().equals("PAID")) {
+        if(payment.getStatus().equals("PAID")) {
             holder.textStatus.setTextColor(mContext.getResources().getColor(R.color.colorConfirm));
         } else {
             holder.textStatus.setTextColor(mContext.getResources().getColor(R.color.colorProcessing));

@@ -51,7 +51,7 @@ public class RetailerOfferAdapter extends RecyclerView.Adapter<RetailerOfferAdap
      * The list is kept by reference, not copied. Every row is redrawn, as the row count may have
      * changed.
      */
-    public void setHotOfferData(ArrayList<Offer> data){
+    public void setRetailerOfferData(ArrayList<Offer> data){
         this.data=data;
         notifyDataSetChanged();
     }

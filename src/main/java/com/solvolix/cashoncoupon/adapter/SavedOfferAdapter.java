@@ -43,7 +43,7 @@ public class SavedOfferAdapter extends RecyclerView.Adapter<SavedOfferAdapter.Sa
      * The list is kept by reference, and the same list is edited when a row is discarded. Every
      * row is redrawn, as the row count may have changed.
      */
-    public void setHotOfferData(ArrayList<Offer> data){
+    public void setSavedOfferData(ArrayList<Offer> data){
         this.data=data;
         notifyDataSetChanged();
     }
