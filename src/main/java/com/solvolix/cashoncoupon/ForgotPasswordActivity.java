@@ -3,7 +3,6 @@ package com.solvolix.cashoncoupon;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.solvolix.cashoncoupon.util.BaseUrl;
+import com.solvolix.cashoncoupon.util.FormToken;
 import com.solvolix.cashoncoupon.util.VolleySingleton;
 
 import org.json.JSONException;
@@ -31,9 +31,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     private TextInputLayout inputLayoutEmail;
 
-    private String token = "";
-    private boolean tokenFailed = false;
-    private boolean resetWaiting = false;
+    private FormToken token;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,42 +56,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
         });
 
-        getToken();
-    }
-
-    private void getToken(){
-        tokenFailed = false;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, BaseUrl.getTokenUrl(), null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            if(response.getString("token").length() > 0){
-                                token = response.getString("token");
-                            }else{
-                                tokenFailed = true;
-                                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
-                            }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                tokenFailed = true;
-                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
-            }
-        });
-
-        VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
+        token = new FormToken(this);
     }
 
     private void doForgotPassword(){
 
-        if(token.length() > 0){
+        if(token.get().length() > 0){
             final ProgressDialog pDialog = ProgressDialog.show(ForgotPasswordActivity.this,"Progress","Please wait...");
             pDialog.setCancelable(false);
 
@@ -101,7 +69,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             try {
                 postBody.put("email", txtEmail.getText().toString());
-                postBody.put("_token", token);
+                postBody.put("_token", token.get());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,20 +106,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             });
 
             VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
-        }else if(!resetWaiting){
-            // The token request failed: ask for a new token and wait for it
-            if(tokenFailed)
-                getToken();
-            resetWaiting = true;
-            // Token not received yet, retry in a second; one wait at a time, none once the screen closes
-            new Handler().postDelayed(new Runnable() {
+        }else{
+            // Token not received yet, retry in a second
+            token.waitFor(new Runnable() {
                 @Override
                 public void run() {
-                    resetWaiting = false;
-                    if(!isFinishing() && !tokenFailed)
-                        doForgotPassword();
+                    doForgotPassword();
                 }
-            }, 1000);
+            });
         }
     }
 

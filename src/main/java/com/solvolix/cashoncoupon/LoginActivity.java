@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.solvolix.cashoncoupon.util.BaseUrl;
+import com.solvolix.cashoncoupon.util.FormToken;
 import com.solvolix.cashoncoupon.util.VolleySingleton;
 
 import org.json.JSONException;
@@ -34,9 +34,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private ProgressDialog mProgress;
 
-    private String token = "";
-    private boolean tokenFailed = false;
-    private boolean loginWaiting = false;
+    private FormToken token;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,42 +82,12 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        getToken();
-    }
-
-    private void getToken(){
-        tokenFailed = false;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, BaseUrl.getTokenUrl(), null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            if(response.getString("token").length() > 0){
-                                token = response.getString("token");
-                            }else{
-                                tokenFailed = true;
-                                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
-                            }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                tokenFailed = true;
-                Toast.makeText(getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
-            }
-        });
-
-        VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
+        token = new FormToken(this);
     }
 
     private void doLogin(){
 
-        if(token.length() > 0){
+        if(token.get().length() > 0){
             final ProgressDialog pDialog = ProgressDialog.show(LoginActivity.this,"Progress","Please wait...");
             pDialog.setCancelable(false);
 
@@ -128,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 postBody.put("email", txtEmail.getText().toString());
                 postBody.put("password", txtPassword.getText().toString());
-                postBody.put("_token", token);
+                postBody.put("_token", token.get());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -170,21 +138,14 @@ public class LoginActivity extends AppCompatActivity {
             });
 
             VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
-        }else if(!loginWaiting){
-            // The token request failed: ask for a new token and wait for it
-            if(tokenFailed)
-                getToken();
-            loginWaiting = true;
-            // Token not received yet, retry in a second; one wait at a time, none once the screen closes
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+        }else{
+            // Token not received yet, retry in a second
+            token.waitFor(new Runnable() {
                 @Override
                 public void run() {
-                    loginWaiting = false;
-                    if(!isFinishing() && !tokenFailed)
-                        doLogin();
+                    doLogin();
                 }
-            }, 1000);
+            });
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.solvolix.cashoncoupon.util.BaseUrl;
+import com.solvolix.cashoncoupon.util.FormToken;
 import com.solvolix.cashoncoupon.util.VolleySingleton;
 
 import org.json.JSONException;
@@ -32,9 +32,7 @@ public class RegisterActivity extends AppCompatActivity
     private EditText txtName, txtEmail, txtPassword, txtConfirmPassword, txtMobile;
     private Button btnRegister, btnLogin;
     private ProgressDialog mProgress;
-    private String token = "";
-    private boolean tokenFailed = false;
-    private boolean registerWaiting = false;
+    private FormToken token;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -80,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity
                 RegisterActivity.this.finish();
             }
         });
-        getToken();
+        token = new FormToken(this);
     }
 
     private boolean validateInput()
@@ -126,7 +124,7 @@ public class RegisterActivity extends AppCompatActivity
 
     private void doRegister()
     {
-        if(token.length() > 0)
+        if(token.get().length() > 0)
         {
             final ProgressDialog pDialog = ProgressDialog.show(this, "Progress", "Please wait...");
             pDialog.setCancelable(false);
@@ -138,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity
                 postBody.put("email", txtEmail.getText().toString());
                 postBody.put("password", txtPassword.getText().toString());
                 postBody.put("mobile", txtMobile.getText().toString());
-                postBody.put("_token", token);
+                postBody.put("_token", token.get());
             }
             catch (Exception e) {
             }
@@ -194,66 +192,18 @@ public class RegisterActivity extends AppCompatActivity
             });
             VolleySingleton.getVolleySingleton(this).addToRequestQueue(jsonObjectRequest);
         }
-        else if(!registerWaiting)
+        else
         {
-            // the token request failed: ask for a new token and wait for it
-            if(tokenFailed)
-                getToken();
-            registerWaiting = true;
-            // the token request has not answered yet, so try again shortly; one wait at a time,
-            // none once the screen closes
-            new Handler().postDelayed(new Runnable()
+            // the token request has not answered yet, so try again shortly
+            token.waitFor(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    registerWaiting = false;
-                    if(!isFinishing() && !tokenFailed)
-                        doRegister();
+                    doRegister();
                 }
-            }, 1000);
+            });
         }
     }
-
-
-    private void getToken()
-    {
-        tokenFailed = false;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, BaseUrl.getTokenUrl(), null,
-                new Response.Listener<JSONObject>()
-                {
-
-                    @Override
-                    public void onResponse(JSONObject response)
-                    {
-                        try
-                        {
-                            if(response.getString("token").length() > 0)
-                            {
-                                token = response.getString("token");
-                            }
-                            else
-                            {
-                                tokenFailed = true;
-                                Toast.makeText(RegisterActivity.this.getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
-                            }
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener()
-        {
-            @Override
-            public void onErrorResponse(VolleyError error)
-            {
-                error.printStackTrace();
-                tokenFailed = true;
-                Toast.makeText(RegisterActivity.this.getApplication(), "Sorry, something goes wrong! Please try again", Toast.LENGTH_SHORT).show();
-            }
-        });
-        VolleySingleton.getVolleySingleton(this).addToRequestQueue(request);
-    }
-
 
 }
