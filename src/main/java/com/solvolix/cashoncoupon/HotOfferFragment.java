@@ -110,11 +110,9 @@ public class HotOfferFragment extends Fragment {
                             Log.d("Ex in getHotOffer Pars", e.getMessage());
                         }
 
+                        mProgressBar.setVisibility(View.GONE);
                         if(listOffers != null && listOffers.size() > 0){
-                            mProgressBar.setVisibility(View.GONE);
                             adapter.setHotOfferData(listOffers);
-                        } else {
-                            mProgressBar.setVisibility(View.GONE);
                         }
 
                     }

@@ -90,14 +90,10 @@ public class MobileComputerFragment extends Fragment
                             Log.d("Ex in MobCo Pars", e.getMessage());
                         }
 
+                        mProgressBar.setVisibility(View.GONE);
                         if(listOffers != null && listOffers.size() > 0)
                         {
-                            mProgressBar.setVisibility(View.GONE);
                             adapter.setMobCompOfferData(listOffers);
-                        }
-                        else
-                        {
-                            mProgressBar.setVisibility(View.GONE);
                         }
                     }
 

@@ -94,11 +94,9 @@ public class RetailerFragment extends Fragment {
                             Log.d("Ex in Retailer Pars", ex.getMessage());
                         }
 
+                        mProgressBar.setVisibility(View.GONE);
                         if(listRetailers != null && listRetailers.size() > 0) {
-                            mProgressBar.setVisibility(View.GONE);
                             adapter.setRetailerData(listRetailers);
-                        } else {
-                            mProgressBar.setVisibility(View.GONE);
                         }
 
                     }

@@ -114,12 +114,9 @@ public class RetailerOfferActivity extends AppCompatActivity {
                             Log.d("Ex in ret offer Pars", ex.getMessage());
                         }
 
+                        mProgressBar.setVisibility(View.GONE);
                         if(listOffers != null && listOffers.size() > 0) {
-                            mProgressBar.setVisibility(View.GONE);
-
                             adapter.setRetailerOfferData(listOffers);
-                        } else {
-                            mProgressBar.setVisibility(View.GONE);
                         }
 
 

@@ -115,12 +115,10 @@ public class SavedOfferFragment extends Fragment {
                                 Log.d("Ex in SavedOffer Pars", ex.getMessage());
                             }
 
+                            mProgressBar.setVisibility(View.GONE);
                             if(listOffers != null && listOffers.size() > 0) {
-                                mProgressBar.setVisibility(View.GONE);
-
                                 adapter.setSavedOfferData(listOffers);
                             } else {
-                                mProgressBar.setVisibility(View.GONE);
                                 mRecyclerView.setVisibility(View.GONE);
                                 mImageviewNoSaved.setVisibility(View.VISIBLE);
                             }
